@@ -8,7 +8,7 @@ class SExprParser extends JavaTokenParsers with PackratParsers {
    */
   lazy val SMTLibInput : PackratParser[List[SExpr]] = rep(pSExpr)
   lazy val pSExpr : PackratParser[SExpr] = pComment | pSpecConstant | pSymbol | pKeyword | pSExprList
-  lazy val pSExprList : PackratParser[SExpr] = "("~>rep(pSExpr)<~")" ^^ { case list => SExprList(list) }
+  lazy val pSExprList : PackratParser[SExpr] = "("~>rep(pSExpr)<~")" ^^ { case list => SExprList(list.filterNot(SExprParser.isComment)) }
 
   lazy val pSpecConstant = pDecimal | pNumeral | pString
 
@@ -32,7 +32,7 @@ class SExprParser extends JavaTokenParsers with PackratParsers {
   lazy val pKeyword : Parser[Keyword] = ( ":[-+<>/=a-zA-Z0-9_!$@~%&*.?^]*".r ) ^^ { case s => Keyword(s) }
 
   // We treat comment as an s-expression, to ensure the correct one is associated with a given command.
-  // We then ensure they are stripped out at the end of parsing.
+  // We then ensure they are stripped out of each list and at the end of parsing.
   lazy val pComment : Parser[SExprList] = ";.*".r ^^ { case c => FunApp1("__comment__",StringSExpr(c)) }
 
   lazy val pAttributeValue : Parser[SExpr] = pSpecConstant | pSymbol | pSExprList
@@ -109,6 +109,8 @@ object SExprParser {
       }
     } catch {
       case e : java.lang.IllegalArgumentException => throw(Error("Failed to parse input file"))
+    } finally {
+      reader.close()
     }
   }
 

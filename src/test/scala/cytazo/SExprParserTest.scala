@@ -7,7 +7,7 @@ import java.nio.file.Files
 class SExprParserTest {
   import SExprParser._
 
-  val input = "(set-logic QF_LIA) ; pick a logic\n(check-sat)"
+  val input = "(set-logic ; pick a logic\n  QF_LIA) ; then check\n(check-sat)"
   val commands = List(SExprList(List(Symbol("set-logic"), Symbol("QF_LIA"))), SExprList(List(Symbol("check-sat"))))
 
   def error(f : => Any) : String = try { f; fail("no error"); "" } catch { case Error(s) => s }
@@ -18,7 +18,7 @@ class SExprParserTest {
       parseSExpr("(f 12 (3.25 \"s t\" |a b| :named))"))
   }
 
-  @Test def parsesInputDroppingTopLevelComments() : Unit = {
+  @Test def parsesInputDroppingComments() : Unit = {
     assertEquals(commands, parseSExprs(input))
     assertEquals(Nil, parseSExprs(""))
   }
@@ -45,10 +45,5 @@ class SExprParserTest {
   @Test def errors() : Unit = {
     assertEquals("Failed to parse input file: (line 2, column 5):", error(parseSExprs("(a)\n  (b")).linesIterator.next())
     assertEquals("Failed to parse input file", error(parseSExpr("12345678901")))
-  }
-
-  @Test def commentInsideListStays() : Unit = {
-    assertEquals(List(SExprList(List(Symbol("a"), FunApp1("__comment__", StringSExpr("; c"))))),
-      parseSExprs("; top\n(a ; c\n)"))
   }
 }
